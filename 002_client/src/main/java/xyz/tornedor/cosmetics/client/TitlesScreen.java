@@ -550,7 +550,7 @@ public final class TitlesScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY,
                                    float deltaTick) {
-        MenuTheme theme = MenuTheme.current();
+        MenuTheme.Palette theme = MenuTheme.current();
         int left = leftEdge();
         int side = sideWidth();
         int center = centerX();

@@ -1,0 +1,10 @@
+// Stand-in for Mojang's RenderSystem: the one GPU device.
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private static final GpuDevice DEVICE = new GpuDevice();
+
+    private RenderSystem() {}
+
+    public static GpuDevice getDevice() { return DEVICE; }
+}

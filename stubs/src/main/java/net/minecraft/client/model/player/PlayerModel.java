@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's PlayerModel: the humanoid model of players, wide or slim.
+package net.minecraft.client.model.player;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    public PlayerModel(boolean slim) { super(slim ? "player_slim" : "player"); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Item: an item kind, named by its registry entry.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class Item {
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+}
