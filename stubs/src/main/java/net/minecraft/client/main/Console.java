@@ -94,7 +94,7 @@ public final class Console {
                         + "move <x> <y> <z>, render, server <json>, packs, quit");
             }
         } catch (RuntimeException exception) {
-            System.out.println("[game] " + line + ": " + exception);
+            System.out.println("[game] error in \"" + line + "\": " + exception);
         }
         minecraft.runAllTasks();
     }

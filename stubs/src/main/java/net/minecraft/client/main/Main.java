@@ -28,6 +28,7 @@ public final class Main {
         String state = option(args, "--state", null);
         Minecraft minecraft = new Minecraft(gameDir.toFile());
         for (ClientModInitializer initializer : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            System.out.println("[game] entrypoint " + initializer.getClass().getName());
             initializer.onInitializeClient();
         }
         minecraft.reloadResourcePacks();
