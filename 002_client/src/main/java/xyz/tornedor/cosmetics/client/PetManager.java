@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -67,7 +68,9 @@ final class PetManager {
     private String previewId;
     private String previewVariant = "";
 
-    void register() { }
+    void register() {
+        LevelExtractionEvents.END_EXTRACTION.register(this::extract);
+    }
 
     /**
      * The new catalog is built apart and swapped in whole. Entries that are not PET, have a bad id
