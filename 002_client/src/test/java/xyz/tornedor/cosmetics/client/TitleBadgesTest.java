@@ -73,6 +73,7 @@ class TitleBadgesTest {
         assertEquals("MrAlex: hi", chat("MrAlex: hi"));
         assertEquals("<U+E100> Alex <U+E104>_: hi", chat("Alex_: hi"));
         assertEquals("hi Alex", chat("hi Alex"));
+        // The anchor may be 26 characters after the name, the name may start at index 100, the line be 512 long.
         String gap = "x".repeat(25);
         assertEquals("<U+E100> Alex <U+E104> " + gap + ": hi", chat("Alex " + gap + ": hi"));
         assertEquals("Alex " + gap + "x> hi", chat("Alex " + gap + "x> hi"));
