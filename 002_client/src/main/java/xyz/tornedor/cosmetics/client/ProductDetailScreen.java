@@ -240,7 +240,10 @@ public final class ProductDetailScreen extends Screen {
         }
         // Badges and pets have no rotatable mannequin.
         if (!badge && !"PET".equals(type)) {
-            addRenderableWidget(AmiButton.make(Component.literal(autoRotate ? "Вращение: вкл" : "Вращение: выкл"), b -> autoRotate = !autoRotate).pos(cx - 75, Math.max(8, y - 30)).size(150, 20).build());
+            addRenderableWidget(AmiButton.make(Component.literal(autoRotate ? "Вращение: вкл" : "Вращение: выкл"), b -> {
+                autoRotate = !autoRotate;
+                rebuildWidgets();
+            }).pos(cx - 75, Math.max(8, y - 30)).size(150, 20).build());
         }
     }
 
@@ -660,6 +663,9 @@ public final class ProductDetailScreen extends Screen {
             } finally {
                 mannequinPreview = false;
             }
+            // WeaponSkinModelMixin marks the state with the worn sword skin, which would be drawn
+            // instead of the previewed one.
+            ((RuntimeWeaponState) armed.rightHandItemState).amicosmetics$weapon(null, null);
         }
         float height = state.boundingBoxHeight;
         // Offsets by half the box height to centre the figure vertically.
@@ -682,11 +688,12 @@ public final class ProductDetailScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
-        // Dragging starts only with button 1 inside the preview and stops auto-rotation. A double
-        // click also resets yaw to 0.
-        if (!badge && !"PET".equals(type) && event.button() == 1 && inPreview(event.x(), event.y())) {
+        // Dragging starts only with button 0 (left) inside the preview and stops auto-rotation. A
+        // double click also resets yaw to 0.
+        if (!badge && !"PET".equals(type) && event.button() == 0 && inPreview(event.x(), event.y())) {
             draggingPreview = true;
             autoRotate = false;
+            rebuildWidgets();
             if (bl) {
                 yaw = 0F;
             }
@@ -708,7 +715,7 @@ public final class ProductDetailScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (draggingPreview && event.button() == 1) {
+        if (draggingPreview && event.button() == 0) {
             draggingPreview = false;
             return true;
         }

@@ -12,6 +12,7 @@ import net.minecraft.client.main.Console;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -74,6 +75,7 @@ public class GuiGraphicsExtractor {
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation, Quaternionf camera,
                        int x1, int y1, int x2, int y2) {
         StringBuilder line = new StringBuilder(String.format("entity %s in %d,%d-%d,%d scale %.1f", state.getClass().getSimpleName(), x1, y1, x2, y2, scale));
+        if (state instanceof LivingEntityRenderState living) line.append(String.format(" body %.1f", living.bodyRot));
         if (state instanceof ArmedEntityRenderState armed) {
             SubmitNodeCollector collector = new SubmitNodeCollector();
             armed.rightHandItemState.submit(new PoseStack(), collector, 0xF000F0, 0, 0);
