@@ -10,6 +10,8 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import xyz.tornedor.cosmetics.client.ManagedResourcePackSource;
@@ -21,6 +23,7 @@ public abstract class PackRepositoryMixin {
      */
     @Shadow @Mutable @Final private Set<RepositorySource> sources;
 
+    @Inject(method = "<init>", at = @At("TAIL"))
     private void amicosmetics$addManagedSource(RepositorySource[] originalSources, CallbackInfo ci) {
         // The existing set is copied before adding; a source that is already present is not added
         // twice.
