@@ -119,6 +119,7 @@ public final class AmiCosmeticsClient implements ClientModInitializer {
             }
             while (open.consumeClick()) client.setScreenAndShow(new TitlesScreen());
             PETS.tick(client);
+            renderParticles(client);
         });
     }
 

@@ -19,9 +19,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import xyz.tornedor.cosmetics.client.AmiCosmeticsClient;
 import xyz.tornedor.cosmetics.client.MythicFlamesAuraLayer;
+import xyz.tornedor.cosmetics.client.RuntimeWeaponLayer;
 
 /**
- * Adds the flame aura layer and the equipped cape to every avatar renderer.
+ * Adds the flame aura layer, the runtime weapon layer and the equipped cape to every avatar renderer.
  */
 @Mixin(AvatarRenderer.class)
 abstract class AvatarRendererMixin extends LivingEntityRenderer<Avatar, AvatarRenderState, PlayerModel> {
@@ -42,6 +43,7 @@ abstract class AvatarRendererMixin extends LivingEntityRenderer<Avatar, AvatarRe
 										  final boolean slim, final CallbackInfo ci) {
 		//@formatter:off
 		this.addLayer(new MythicFlamesAuraLayer(this));
+		this.addLayer(new RuntimeWeaponLayer(this));
 		//@formatter:on
 	}
 

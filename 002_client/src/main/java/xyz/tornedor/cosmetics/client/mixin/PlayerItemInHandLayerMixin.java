@@ -13,6 +13,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import xyz.tornedor.cosmetics.client.AmiCosmeticsClient;
@@ -24,6 +26,8 @@ public abstract class PlayerItemInHandLayerMixin {
     /**
      * Скрывает обычную отрисовку меча в руке игрока, если для него есть runtime-скин.
      */
+    @Inject(method = "submitArmWithItem(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lnet/minecraft/client/renderer/item/ItemStackRenderState;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/HumanoidArm;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;I)V",
+            at = @At("HEAD"), cancellable = true)
     private void amicosmetics$hidePlayerVanilla(AvatarRenderState avatarState, ItemStackRenderState renderState,
             ItemStack stack, HumanoidArm arm, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, int packedLight, CallbackInfo ci) {
         // Non-sword items always keep vanilla rendering.
