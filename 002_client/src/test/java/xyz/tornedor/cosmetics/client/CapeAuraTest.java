@@ -3,8 +3,6 @@ package xyz.tornedor.cosmetics.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -15,8 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class CapeAuraTest {
     private static final String CLIENT = "xyz.tornedor.cosmetics.client.AmiCosmeticsClient";
-    private static final String CAPES = "xyz.tornedor.cosmetics.client.RuntimeCapeAssets";
-    private static final String AURAS = "xyz.tornedor.cosmetics.client.RuntimeAuraAssets";
     private static final String AURA = "entity_translucent_emissive amicosmetics_runtime:aura/frost_aura_0 4 vertices; "
             + "entity_translucent_emissive amicosmetics_runtime:aura/frost_aura_1 4 vertices";
 
@@ -33,11 +29,8 @@ class CapeAuraTest {
         assertTrue(Scene.line(out, "Alex").contains(cape + ";"), out);
         assertFalse(Scene.line(out, "Steve").contains("model cape"), out);
         Scene.set(Game.type(CLIENT), "previewCapeId", "ember_cape");
-        try {
-            out = Game.run("render");
-        } finally {
-            Scene.set(Game.type(CLIENT), "previewCapeId", null);
-        }
+        out = Game.run("render");
+        Scene.set(Game.type(CLIENT), "previewCapeId", null);
         assertTrue(Scene.line(out, "Steve").endsWith(cape), out);
         assertFalse(Scene.line(out, "Mira").contains("model cape"), out);
     }
@@ -53,11 +46,8 @@ class CapeAuraTest {
         assertFalse(Scene.line(Game.run("render"), "Alex").contains("aura/"));
         Game.call(alex, "setInvisible", false);
         Scene.set(Game.type(CLIENT), "previewAuraId", "frost_aura");
-        try {
-            out = Game.run("move 40 0 0", "render", "move 0 0 0");
-        } finally {
-            Scene.set(Game.type(CLIENT), "previewAuraId", null);
-        }
+        out = Game.run("move 40 0 0", "render", "move 0 0 0");
+        Scene.set(Game.type(CLIENT), "previewAuraId", null);
         assertFalse(Scene.line(out, "Alex").contains("aura/"), out);
         assertTrue(Scene.line(out, "Steve").contains(AURA), out);
 
@@ -92,12 +82,12 @@ class CapeAuraTest {
         Scene.png(capes.resolve("wide.png"), 128, 64);
         Scene.png(capes.resolve("square.png"), 64, 64);
         Scene.png(capes.resolve("tiny.png"), 32, 16);
-        Game.call(Game.type(AURAS), "reload", pack);
-        Game.call(Game.type(CAPES), "reload", pack);
-        for (String[] aura : cases) assertEquals(aura[0].equals("frost_aura"), Game.call(Game.type(AURAS), "aura", aura[0]) != null, aura[0]);
-        assertNotNull(Game.call(Game.type(CAPES), "texture", "wide"));
-        assertNull(Game.call(Game.type(CAPES), "texture", "square"));
-        assertNull(Game.call(Game.type(CAPES), "texture", "tiny"));
+        Class<?> auraAssets = Game.type("xyz.tornedor.cosmetics.client.RuntimeAuraAssets");
+        Class<?> capeAssets = Game.type("xyz.tornedor.cosmetics.client.RuntimeCapeAssets");
+        Game.call(auraAssets, "reload", pack);
+        Game.call(capeAssets, "reload", pack);
+        for (String[] aura : cases) assertEquals(aura[0].equals("frost_aura"), Game.call(auraAssets, "aura", aura[0]) != null, aura[0]);
+        for (String cape : "wide square tiny".split(" ")) assertEquals(cape.equals("wide"), Game.call(capeAssets, "texture", cape) != null, cape);
 
         // Alex wears frost_aura: at age 4 the billboard shows sequence[(4 / 2) % 2] = frame 3 of 4, at age 2 frame 1.
         List<float[]> at4 = auraVertices(4), at2 = auraVertices(2);

@@ -35,7 +35,7 @@ class WeaponSkinTest {
         String out = Game.run("hold diamond_sword", "hold netherite_pickaxe offhand", "render");
         for (String who : new String[]{"Steve", "first person", "Alex"}) {
             String line = Scene.line(out, who);
-            // Drawn once: the vanilla sword (or another route's copy) is hidden.
+            // Drawn once: neither the vanilla sword nor another route's copy shows.
             assertEquals(2, line.split("item/frost_edge/0_frost_edge 24 vertices", -1).length, line);
             assertFalse(line.contains("diamond_sword"), line);
             if (!who.equals("Alex")) assertTrue(line.contains("amicosmetics_runtime:item/frost_pick/"), line);
@@ -46,75 +46,70 @@ class WeaponSkinTest {
         out = Game.run("server {\"action\":\"WEAPON_SKIN_STATE\",\"player\":\"5f1e9a2c-3b7d-4c61-9a0e-2d4b8c6f1a01\",\"skin\":\"hellish_visio\"}",
                 "hold stick", "render");
         assertTrue(Scene.line(out, "Alex").contains("amicosmetics_runtime:item/builtin_hellish_visio "), out);
-        assertTrue(Scene.line(out, "Steve").contains("item model minecraft:item/stick"), out);
-        assertTrue(Scene.line(out, "first person").contains("item model minecraft:item/stick"), out);
+        for (String who : new String[]{"Steve", "first person"}) assertTrue(Scene.line(out, who).contains("item model minecraft:item/stick"), out);
 
         // Alex's SWORD slot is still frost_edge, which the wrapped item model would draw: the marked state draws
         // the weapon skin instead. A GUI item is neither marked nor replaced.
-        Object resolver = Game.call(Game.minecraft(), "getItemModelResolver");
+        Object resolver = Game.call(Game.minecraft(), "getItemModelResolver"), alex = Scene.player("Alex"), sword = Scene.stack("DIAMOND_SWORD");
         Object state = Scene.create("net.minecraft.client.renderer.item.ItemStackRenderState");
         Object collector = Scene.create("net.minecraft.client.renderer.SubmitNodeCollector");
-        Game.call(resolver, "updateForLiving", state, Scene.stack("DIAMOND_SWORD"), context("THIRD_PERSON_RIGHT_HAND"), Scene.player("Alex"));
+        Game.call(resolver, "updateForLiving", state, sword, context("THIRD_PERSON_RIGHT_HAND"), alex);
         assertEquals("hellish_visio", Game.call(state, "amicosmetics$skin"));
         Game.call(state, "submit", Scene.create("com.mojang.blaze3d.vertex.PoseStack"), collector, 0, 0, 0);
         String drawn = (String) Game.call(collector, "summary");
         assertTrue(drawn.contains("builtin_hellish_visio") && !drawn.contains("frost_edge"), drawn);
-        Game.call(resolver, "updateForLiving", state, Scene.stack("DIAMOND_SWORD"), context("GUI"), Scene.player("Alex"));
+        Game.call(resolver, "updateForLiving", state, sword, context("GUI"), alex);
         assertNull(Game.call(state, "amicosmetics$skin"));
     }
 
     /** Faces, uv rotation, element rotation, texture fallbacks and the 512-element limit of runtime models. */
     @Test
     void modelFilesBecomeFacesRotationsAndFallbacks() throws Exception {
-        Path pack = Game.dir.resolve("weapon-rules"), models = pack.resolve("assets/amicosmetics/models/item");
-        Path textures = pack.resolve("assets/amicosmetics/textures/item");
-        for (String name : new String[]{"cube", "turned", "tilted", "mixed", "many", "toomany"}) Scene.png(textures.resolve(name + ".png"), 16, 16);
-        Scene.png(textures.resolve("present.png"), 2, 2);
-        Scene.png(textures.resolve("huge.png"), 8193, 1);
-        Scene.png(textures.resolve("giant.png"), 8193, 1);
-        String flat = ",\"display\":{\"thirdperson_righthand\":{}}}";
-        StringBuilder faces = new StringBuilder();
-        for (String side : new String[]{"north", "south", "west", "east", "up", "down", "inside"}) faces.append(",\"").append(side).append("\":{\"uv\":[0,0,16,16]}");
-        Scene.write(models.resolve("cube.json"), "{\"elements\":[{\"from\":[0,0,0],\"to\":[16,16,16],\"faces\":{" + faces.substring(1) + "}}]" + flat);
-        Scene.write(models.resolve("turned.json"), "{\"elements\":[" + turned(90) + "," + turned(180) + "," + turned(-90) + "]" + flat);
-        Scene.write(models.resolve("tilted.json"), "{\"elements\":[" + tilted("y") + "," + tilted("w") + "]" + flat);
-        Scene.write(models.resolve("mixed.json"), "{\"textures\":{\"a\":\"amicosmetics:item/present\",\"b\":\"amicosmetics:item/absent\",\"c\":\"amicosmetics:item/huge\"},"
-                + "\"elements\":[{\"from\":[0,0,0],\"to\":[16,16,16],\"faces\":{\"north\":{\"texture\":\"#a\"},\"south\":{\"texture\":\"#b\"},"
-                + "\"east\":{\"texture\":\"#c\"},\"west\":{\"texture\":\"#d\"}}}]}");
-        Scene.write(models.resolve("giant.json"), "{}");
-        Scene.write(models.resolve("orphan.json"), "{}");
-        Scene.write(models.resolve("many.json"), "{\"elements\":[" + String.join(",", Collections.nCopies(512, turned(0))) + "]}");
-        Scene.write(models.resolve("toomany.json"), "{\"elements\":[" + String.join(",", Collections.nCopies(513, turned(0))) + "]}");
+        Path pack = Game.dir.resolve("weapon-rules"), item = pack.resolve("assets/amicosmetics");
+        for (String name : "cube turned tilted mixed many toomany".split(" ")) Scene.png(item.resolve("textures/item/" + name + ".png"), 16, 16);
+        Scene.png(item.resolve("textures/item/present.png"), 2, 2);
+        Scene.png(item.resolve("textures/item/huge.png"), 8193, 1);
+        Scene.png(item.resolve("textures/item/giant.png"), 8193, 1);
+        String box = "{\"from\":[0,0,0],\"to\":[16,16,16],\"faces\":{", flat = "],\"display\":{\"thirdperson_righthand\":{}}}";
+        String[] models = {
+                "cube", box + "\"north\":{},\"south\":{},\"west\":{},\"east\":{},\"up\":{},\"down\":{},\"inside\":{}}}".replace("{}", "{\"uv\":[0,0,16,16]}") + flat,
+                "turned", turned(90) + "," + turned(180) + "," + turned(-90) + flat,
+                "tilted", tilted("y") + "," + tilted("w") + flat,
+                "mixed", box + "\"north\":{\"texture\":\"#a\"},\"south\":{\"texture\":\"#b\"},\"east\":{\"texture\":\"#c\"},\"west\":{\"texture\":\"#d\"}}}],"
+                        + "\"textures\":{\"a\":\"amicosmetics:item/present\",\"b\":\"amicosmetics:item/absent\",\"c\":\"amicosmetics:item/huge\"}}",
+                "giant", "]}", "orphan", "]}",
+                "many", String.join(",", Collections.nCopies(512, turned(0))) + "]}",
+                "toomany", String.join(",", Collections.nCopies(513, turned(0))) + "]}"};
+        for (int i = 0; i < models.length; i += 2) Scene.write(item.resolve("models/item/" + models[i] + ".json"), "{\"elements\":[" + models[i + 1]);
         Game.call(Game.type(ASSETS), "reload", pack);
 
         // Top-left (uv 0,0) and bottom-right (uv 1,1) corners of each face as seen from outside; "inside" draws nothing.
-        List<float[]> cube = render("cube");
+        List<float[]> cube = vertices("cube");
         float[][] corners = {
                 {.5f, .5f, -.5f, -.5f, -.5f, -.5f}, {-.5f, .5f, .5f, .5f, -.5f, .5f}, {-.5f, .5f, -.5f, -.5f, -.5f, .5f},
                 {.5f, .5f, .5f, .5f, -.5f, -.5f}, {-.5f, .5f, -.5f, .5f, .5f, .5f}, {-.5f, -.5f, .5f, .5f, -.5f, -.5f}};
         assertEquals(24, cube.size());
         for (int face = 0; face < 6; face++) {
-            assertVertex(cube.get(face * 4), corners[face][0], corners[face][1], corners[face][2], 0, 0);
-            assertVertex(cube.get(face * 4 + 2), corners[face][3], corners[face][4], corners[face][5], 1, 1);
+            float[] c = corners[face];
+            assertVertex(cube.get(face * 4), c[0], c[1], c[2], 0, 0);
+            assertVertex(cube.get(face * 4 + 2), c[3], c[4], c[5], 1, 1);
         }
         // A face's rotation moves its uv corners clockwise: 90 puts the bottom-left one at the top left.
-        List<float[]> turned = render("turned");
+        List<float[]> turned = vertices("turned");
         assertVertex(turned.get(0), .5f, .5f, -.5f, 0, 1);
         assertVertex(turned.get(4), .5f, .5f, -.5f, .5f, 1);
         assertVertex(turned.get(8), .5f, .5f, -.5f, .5f, 0);
         // 90 degrees about y through the element's origin (the west edge); an unknown axis does not turn.
-        List<float[]> tilted = render("tilted");
+        List<float[]> tilted = vertices("tilted");
         assertVertex(tilted.get(0), -.5f, .5f, -1f, 0, 0);
         assertVertex(tilted.get(4), .5f, .5f, 0f, 0, 0);
 
-        Object recorder = Scene.create("xyz.tornedor.cosmetics.client.VertexRecorder");
-        render("mixed", recorder);
         assertEquals("entity_cutout amicosmetics_runtime:item/mixed/a_present 4 vertices; entity_cutout amicosmetics_runtime:item/mixed/main 12 vertices",
-                Game.call(recorder, "summary"));
+                Game.call(render("mixed"), "summary"));
         for (String skipped : new String[]{"giant", "orphan"}) assertFalse((Boolean) Game.call(Game.type(ASSETS), "has", skipped), skipped);
-        assertEquals(512 * 4, render("many").size());
+        assertEquals(512 * 4, vertices("many").size());
         // Past 512 elements the model is an extruded sprite: front, back and the outline's 4 walls of the opaque image.
-        assertEquals(8 + 4 * 16 * 4, render("toomany").size());
+        assertEquals(8 + 4 * 16 * 4, vertices("toomany").size());
     }
 
     private static String turned(int rotation) {
@@ -126,21 +121,21 @@ class WeaponSkinTest {
                 + "\"faces\":{\"north\":{\"uv\":[0,0,16,16]}}}";
     }
 
-    private static void assertVertex(float[] vertex, float x, float y, float z, float u, float v) {
-        float[] expected = {x, y, z, u, v};
+    /** x, y, z, u, v of one vertex. */
+    private static void assertVertex(float[] vertex, float... expected) {
         assertArrayEquals(expected, Arrays.copyOf(vertex, 5), 1e-4F, Arrays.toString(vertex));
     }
 
     @SuppressWarnings("unchecked")
-    private static List<float[]> render(String key) throws Exception {
-        Object recorder = Scene.create("xyz.tornedor.cosmetics.client.VertexRecorder");
-        render(key, recorder);
-        return (List<float[]>) Game.field(recorder, "vertices");
+    private static List<float[]> vertices(String key) throws Exception {
+        return (List<float[]>) Game.field(render(key), "vertices");
     }
 
-    private static void render(String key, Object recorder) throws Exception {
+    private static Object render(String key) throws Exception {
+        Object recorder = Scene.create("xyz.tornedor.cosmetics.client.VertexRecorder");
         Game.call(Game.type(ASSETS), "render", Scene.create("com.mojang.blaze3d.vertex.PoseStack"), recorder, 0xF000F0, key,
                 context("THIRD_PERSON_RIGHT_HAND"));
+        return recorder;
     }
 
     private static Object context(String name) throws Exception {
