@@ -26,7 +26,7 @@ class WeaponSkinTest {
         Game.start(state);
     }
 
-    /** Job 14: the skin replaces the vanilla sword in third person, first person and the item-model route. */
+    /** Job 14: the skin replaces the vanilla sword in third person, first person and the item-model route; each leaves the frame's pose stack empty. */
     @Test
     void selectedSkinsReplaceSwordsAndToolsOthersStayVanilla() throws Exception {
         Game.run("join localhost", "tick");

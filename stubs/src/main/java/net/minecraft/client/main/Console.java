@@ -207,7 +207,7 @@ public final class Console {
         player.setPos(x, y, z);
     }
 
-    /** One frame: every player's renderer, the first-person hands, then what mods add to the level extraction. */
+    /** One frame: every player's renderer, the first-person hands, then what mods add to the level extraction; one pose stack, empty again at the end. */
     private void render() {
         ClientLevel level = minecraft.level;
         if (level == null) throw new IllegalStateException("no level");
@@ -215,6 +215,7 @@ public final class Console {
         for (AbstractClientPlayer player : level.players())
             levelState.entityRenderStates.add(minecraft.getEntityRenderDispatcher().extractEntity(player, 1F));
         int players = levelState.entityRenderStates.size();
+        PoseStack poseStack = new PoseStack();
         LevelExtractionEvents.END_EXTRACTION.invoker().endExtraction(new LevelExtractionContext() {
             @Override public ClientLevel level() { return level; }
             @Override public DeltaTracker deltaTracker() { return runsNormally -> 1F; }
@@ -224,7 +225,7 @@ public final class Console {
             EntityRenderState state = levelState.entityRenderStates.get(i);
             Entity entity = level.getEntity(state.id);
             SubmitNodeCollector collector = new SubmitNodeCollector();
-            minecraft.getEntityRenderDispatcher().submit(state, new PoseStack(), collector);
+            minecraft.getEntityRenderDispatcher().submit(state, poseStack, collector);
             String who = entity == null ? "entity " + state.id : entity.getName().getString() + " (" + entity.getType() + " " + entity.getId() + ")";
             String pose = state instanceof LivingEntityRenderState living
                     ? String.format(" at %.2f %.2f %.2f body %.1f walk %.2f/%.2f scale %.2f", state.x, state.y, state.z, living.bodyRot,
@@ -232,7 +233,8 @@ public final class Console {
             System.out.println("[render] " + (i < players ? "" : "extracted ") + who + pose + ": " + collector.summary());
         }
         SubmitNodeCollector hands = new SubmitNodeCollector();
-        minecraft.getFirstPersonRenderer().submit(minecraft.player, new PoseStack(), hands);
+        minecraft.getFirstPersonRenderer().submit(minecraft.player, poseStack, hands);
+        if (!poseStack.isEmpty()) throw new IllegalStateException("Pose stack not empty");
         System.out.println("[render] first person: " + hands.summary());
     }
 

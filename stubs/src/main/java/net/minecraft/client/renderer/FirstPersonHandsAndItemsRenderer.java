@@ -20,7 +20,7 @@ public class FirstPersonHandsAndItemsRenderer {
 
     public FirstPersonHandsAndItemsRenderer(ItemModelResolver itemModelResolver) { this.itemModelResolver = itemModelResolver; }
 
-    /** Both hands of the local player; each hand's pose is pushed and popped around it. */
+    /** Both hands of the local player; each hand pushes its own pose and pops it after its item. */
     public void submit(LocalPlayer player, PoseStack poseStack, SubmitNodeCollector collector) {
         this.player = player;
         PlayerRenderState playerState = new PlayerRenderState();
@@ -29,9 +29,7 @@ public class FirstPersonHandsAndItemsRenderer {
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = player.getItemInHand(hand);
             if (stack.isEmpty()) continue;
-            poseStack.pushPose();
             submitArmWithItem(playerState, state, player.getYRot(), player.getXRot(), hand, 0F, stack, 0F, poseStack, collector, playerState.lightCoords);
-            poseStack.popPose();
         }
     }
 
@@ -39,10 +37,12 @@ public class FirstPersonHandsAndItemsRenderer {
                                    InteractionHand hand, float swingProgress, ItemStack stack, float equipProgress,
                                    PoseStack poseStack, SubmitNodeCollector collector, int light) {
         HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? playerState.mainArm : playerState.mainArm.getOpposite();
+        poseStack.pushPose();
         poseStack.translate(arm == HumanoidArm.RIGHT ? 0.56F : -0.56F, -0.52F - equipProgress * 0.6F, -0.72F);
         ItemStackRenderState itemState = hand == InteractionHand.MAIN_HAND ? state.mainHandItem : state.offHandItem;
         itemModelResolver.updateForLiving(itemState, stack,
                 arm == HumanoidArm.RIGHT ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, player);
         itemState.submit(poseStack, collector, light, OverlayTexture.NO_OVERLAY, 0);
+        poseStack.popPose();
     }
 }

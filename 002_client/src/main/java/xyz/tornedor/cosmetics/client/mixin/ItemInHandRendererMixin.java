@@ -86,8 +86,11 @@ public abstract class ItemInHandRendererMixin {
 			System.out.println("[AmiCosmetics] Рендер меча в первом лице: skin=" + skin + ", context=" + context);
 		}
 
-		// Cancelling before ItemStackRenderState.submit keeps vanilla from also drawing the sword.
+		// Cancelling before ItemStackRenderState.submit keeps vanilla from also drawing the sword; it
+		// also skips the rest of the vanilla method, so the pose entry it would have popped after
+		// submit is popped here.
 		RuntimeWeaponAssets.render(pose, collector, light, skin, context);
+		pose.popPose();
 		ci.cancel();
 	}
 }
