@@ -76,9 +76,9 @@ public final class RuntimeAuraAssets {
                         // Without slashes or dots before ".png", the texture can only be a file
                         // directly inside this aura's folder.
                         if (!textureName.matches("[a-z0-9_]{1,64}\\.png")) throw new IllegalArgumentException("texture");
-                        NativeImage image = NativeImage.read(Files.readAllBytes(dir.resolve(textureName)));
                         int frames = integer(item, "frames", 1, 1, 64);
                         int frameTime = integer(item, "frame_time", 2, 1, 100);
+                        NativeImage image = NativeImage.read(Files.readAllBytes(dir.resolve(textureName)));
                         // Frames are stacked vertically. For example, a 256-pixel-tall image with
                         // 8 frames gives 32-pixel frames.
                         if (image.getHeight() % frames != 0) { image.close(); throw new IllegalArgumentException("Высота текстуры не делится на frames"); }

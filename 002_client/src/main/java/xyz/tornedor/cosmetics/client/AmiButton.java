@@ -178,8 +178,8 @@ public final class AmiButton extends Button {
             return;
         }
 
-        // Text is centred over the full width even when an icon sits on the left.
-        int tx = x + (w - font.width(shown)) / 2;
+        // With an icon on the left, the text is centred in the space right of it.
+        int tx = x + iconSpace + (w - iconSpace - font.width(shown)) / 2;
 
         if (icon != null) {
             int iy = y + (h - iconPx) / 2;

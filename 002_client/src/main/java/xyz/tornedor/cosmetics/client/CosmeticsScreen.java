@@ -275,7 +275,7 @@ public final class CosmeticsScreen extends Screen {
      */
     private void updatePreview() {
         String id = selectedCatalog;
-        if (id == null && selected > 0) {
+        if (id == null && selected > 0 && tab != Tab.MARKET) {
             JsonObject item = owned(selected);
             if (item != null) id = str(item, "cosmeticId");
         }

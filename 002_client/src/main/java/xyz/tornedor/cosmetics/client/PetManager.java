@@ -654,9 +654,9 @@ final class PetManager {
 
     // Moves an angle towards the target along the shortest arc, by at most maxStep degrees.
     private static float approachDegrees(float current, float target, float maxStep) {
-        // Worked example: current 350 and target 10 give (10 - 350 + 540) % 360 - 180 = 20, so the
-        // turn goes 20 degrees forward across 360 rather than 340 degrees back.
-        float delta = (target - current + 540.0f) % 360.0f - 180.0f;
+        // Worked example: current 350 and target 10 give ((10 - 350) % 360 + 540) % 360 - 180 = 20,
+        // so the turn goes 20 degrees forward across 360 rather than 340 degrees back.
+        float delta = ((target - current) % 360.0f + 540.0f) % 360.0f - 180.0f;
         return current + Math.max(-maxStep, Math.min(maxStep, delta));
     }
 

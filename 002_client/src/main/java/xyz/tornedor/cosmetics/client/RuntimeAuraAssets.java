@@ -81,9 +81,9 @@ public final class RuntimeAuraAssets {
                         String texturePath = text(layer, "texture", "");
                         if (!texturePath.matches("[a-z0-9_]{1,64}\\.png"))
                             throw new IllegalArgumentException("texture");
-                        NativeImage image = NativeImage.read(Files.readAllBytes(auraDirectory.resolve(texturePath)));
                         int frames = integer(layer, "frames", 1, 1, 64);
                         int frameTime = integer(layer, "frame_time", 2, 1, 100);
+                        NativeImage image = NativeImage.read(Files.readAllBytes(auraDirectory.resolve(texturePath)));
                         // Frames are stacked vertically. A 128-pixel-tall sheet with frames 4
                         // gives 32-pixel frames.
                         if (image.getHeight() % frames != 0) {

@@ -324,7 +324,7 @@ public final class RuntimeWeaponAssets {
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(light)
-                .setNormal(last, 0f, 0f, 1f);
+                .setNormal(last, 0f, 0f, z < 0f ? -1f : 1f);
     }
 
     /** Тонкие боковые грани по контуру непрозрачных пикселей. */
