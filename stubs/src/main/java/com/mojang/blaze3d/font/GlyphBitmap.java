@@ -1,7 +1,7 @@
 // Stand-in for Mojang's GlyphBitmap: a glyph's pixels, uploaded into an atlas.
 package com.mojang.blaze3d.font;
 
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 public interface GlyphBitmap {
     int getPixelWidth();

@@ -2,7 +2,7 @@
 package net.minecraft.client.gui.font.glyphs;
 
 import com.mojang.blaze3d.font.GlyphInfo;
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 public record BakedGlyph(GlyphInfo info, GpuTexture texture, int x, int y, int width, int height) {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the GPU texture: a pixel grid that uploads are written into.
-package com.mojang.renderpearl.api.textures;
+package com.mojang.blaze3d.textures;
 
 public final class GpuTexture {
     private final String label;
