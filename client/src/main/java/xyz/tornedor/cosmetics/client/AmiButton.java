@@ -171,10 +171,10 @@ public final class AmiButton extends Button {
             g.text(font, Component.literal(left), x + 12, y + (h - 8) / 2, textColor, false);
             // These status words are drawn green, and "куплено" also gets a check mark before its
             // width is measured for right alignment.
-            int rc = (right.equals("куплено") || right.equals("снять") || right.equals("надеть"))
+            int rightColor = (right.equals("куплено") || right.equals("снять") || right.equals("надеть"))
                     ? 0xFF8FD8B0 : textColor;
             if (right.equals("куплено")) right = "✓  " + right;
-            g.text(font, Component.literal(right), x + w - 12 - font.width(right), y + (h - 8) / 2, rc, false);
+            g.text(font, Component.literal(right), x + w - 12 - font.width(right), y + (h - 8) / 2, rightColor, false);
             return;
         }
 

@@ -75,24 +75,24 @@ public final class ProductDetailScreen extends Screen {
         this.instanceId = instanceId;
     }
 
-    static ProductDetailScreen item(TitlesScreen p, String id, String name, int price, String type, boolean owned, boolean equipped) {
-        return new ProductDetailScreen(p, id, name, price, type, "", -1, false, owned, equipped, false, false, -1L);
+    static ProductDetailScreen item(TitlesScreen parent, String id, String name, int price, String type, boolean owned, boolean equipped) {
+        return new ProductDetailScreen(parent, id, name, price, type, "", -1, false, owned, equipped, false, false, -1L);
     }
 
     /**
      * Badges are keyed as "badge_" plus their index and use type "CHAT". previewSkin therefore
      * excludes them by the badge flag, not by id.
      */
-    static ProductDetailScreen badge(TitlesScreen p, int index, String name, int price, String kind, boolean owned, boolean collectible) {
-        return new ProductDetailScreen(p, "badge_" + index, name, price, "CHAT", kind, index, true, owned, false, collectible, false, -1L);
+    static ProductDetailScreen badge(TitlesScreen parent, int index, String name, int price, String kind, boolean owned, boolean collectible) {
+        return new ProductDetailScreen(parent, "badge_" + index, name, price, "CHAT", kind, index, true, owned, false, collectible, false, -1L);
     }
 
     /**
      * Only this factory sets genericCosmetic. Its instanceId may be -1 when no concrete instance
      * is known.
      */
-    static ProductDetailScreen cosmetic(TitlesScreen p, String id, String name, int price, String type, boolean owned, boolean equipped, boolean collectible, long instanceId) {
-        return new ProductDetailScreen(p, id, name, price, type, "", -1, false, owned, equipped, collectible, true, instanceId);
+    static ProductDetailScreen cosmetic(TitlesScreen parent, String id, String name, int price, String type, boolean owned, boolean equipped, boolean collectible, long instanceId) {
+        return new ProductDetailScreen(parent, id, name, price, type, "", -1, false, owned, equipped, collectible, true, instanceId);
     }
 
     /**
@@ -200,10 +200,10 @@ public final class ProductDetailScreen extends Screen {
                     // feeding is allowed now.
                     long cooldown = Math.max(0L, (pet != null && pet.has("nextFeedAt") ? pet.get("nextFeedAt").getAsLong() : 0L) - System.currentTimeMillis());
                     // Price falls back to 5 when the snapshot has no petFeedPrice.
-                    var feedPriceCare = AmiCosmeticsClient.snapshot.has("petFeedPrice") ? AmiCosmeticsClient.snapshot.get("petFeedPrice").getAsInt() : 5;
-                    var feed = AmiButton.make(Component.literal(maxed ? "Максимальный рост" : cooldown > 0 ? "Кормление через " + formatRemaining(cooldown) : "Купить корм — " + feedPriceCare + " эмикоинов"), b -> feedPet()).pos(cx - 105, Math.max(8, y - 30)).size(210, 22).tone(AmiButton.Tone.ACCENT).build();
+                    var feedPrice = AmiCosmeticsClient.snapshot.has("petFeedPrice") ? AmiCosmeticsClient.snapshot.get("petFeedPrice").getAsInt() : 5;
+                    var feed = AmiButton.make(Component.literal(maxed ? "Максимальный рост" : cooldown > 0 ? "Кормление через " + formatRemaining(cooldown) : "Купить корм — " + feedPrice + " эмикоинов"), b -> feedPet()).pos(cx - 105, Math.max(8, y - 30)).size(210, 22).tone(AmiButton.Tone.ACCENT).build();
                     // The label still renders when inactive, showing why feeding is blocked.
-                    feed.active = !maxed && cooldown <= 0 && balance() >= feedPriceCare;
+                    feed.active = !maxed && cooldown <= 0 && balance() >= feedPrice;
                     addRenderableWidget(feed);
                     var variants = petVariants();
                     // A single variant needs no selector.
@@ -687,19 +687,19 @@ public final class ProductDetailScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Dragging starts only with button 0 (left) inside the preview and stops auto-rotation. A
         // double click also resets yaw to 0.
         if (!badge && !"PET".equals(type) && event.button() == 0 && inPreview(event.x(), event.y())) {
             draggingPreview = true;
             autoRotate = false;
             rebuildWidgets();
-            if (bl) {
+            if (doubleClick) {
                 yaw = 0F;
             }
             return true;
         }
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -161,8 +161,8 @@ public final class RuntimeWeaponAssets {
         WEAPONS.putAll(loaded);
         // Models with no elements are drawn as extruded flat sprites, so this counts only the
         // three-dimensional ones.
-        long parsed = WEAPONS.values().stream().filter(w -> !w.elements().isEmpty()).count();
-        System.out.println("[AmiCosmetics] Runtime-скинов предметов: " + WEAPONS.size() + ", объёмных: " + parsed + " " + new TreeSet<>(WEAPONS.keySet()));
+        long volumetric = WEAPONS.values().stream().filter(w -> !w.elements().isEmpty()).count();
+        System.out.println("[AmiCosmetics] Runtime-скинов предметов: " + WEAPONS.size() + ", объёмных: " + volumetric + " " + new TreeSet<>(WEAPONS.keySet()));
     }
 
     public static void render(PoseStack pose, SubmitNodeCollector collector, int light, String key, ItemDisplayContext context) {

@@ -35,7 +35,7 @@ public final class RuntimeWeaponLayer extends RenderLayer<AvatarRenderState, Pla
     }
 
     @Override
-    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, AvatarRenderState state, float f, float g) {
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, AvatarRenderState state, float yRot, float xRot) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null || state.isInvisible) return;
         // The render state carries only an entity id, so the live entity is looked up for its

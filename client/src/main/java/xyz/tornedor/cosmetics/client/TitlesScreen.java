@@ -519,31 +519,31 @@ public final class TitlesScreen extends Screen {
     }
 
     private String earningTimer() {
-        JsonObject s = AmiCosmeticsClient.snapshot;
+        JsonObject snapshot = AmiCosmeticsClient.snapshot;
         // A progressReceivedAt of 0 or a missing earnSeconds shows the loading text instead of a
         // timer. The daily limit is checked before the AFK pause, so a capped day shows the limit
         // even while paused.
-        if (AmiCosmeticsClient.progressReceivedAt == 0L || !s.has("earnSeconds")) {
+        if (AmiCosmeticsClient.progressReceivedAt == 0L || !snapshot.has("earnSeconds")) {
             return "✦ Загрузка...";
         }
-        int today = s.get("earnToday").getAsInt();
-        int dailyLimit = s.get("earnLimit").getAsInt();
+        int today = snapshot.get("earnToday").getAsInt();
+        int dailyLimit = snapshot.get("earnLimit").getAsInt();
         if (today >= dailyLimit) {
             return "✦ Лимит " + today + "/" + dailyLimit;
         }
-        if (s.get("earnPaused").getAsBoolean()) {
+        if (snapshot.get("earnPaused").getAsBoolean()) {
             return "✦ AFK: пауза";
         }
-        int required = Math.max(60, s.get("earnRequired").getAsInt());
+        int required = Math.max(60, snapshot.get("earnRequired").getAsInt());
         // Whole seconds since the progress data arrived. This is floored at 0, so a clock that
         // moves backwards cannot lengthen the wait.
         long elapsed = Math.max(0L, (System.currentTimeMillis() - AmiCosmeticsClient.progressReceivedAt) / 1000L);
-        long nextTick = Math.max(0L, s.get("earnNextTick").getAsLong() - elapsed);
+        long nextTick = Math.max(0L, snapshot.get("earnNextTick").getAsLong() - elapsed);
         // Remaining seconds until the next reward. For example, required 300, earnSeconds 120 and
         // earnNextTick 45 with 10 s elapsed gives nextTick 35, so remaining is 300 - 120 - 60 + 35
         // = 155, shown as "02:35". The result is never below zero.
-        long remaining = Math.max(0L, required - s.get("earnSeconds").getAsLong() - 60L + nextTick);
-        return "✦ +" + s.get("earnReward").getAsInt() + " через "
+        long remaining = Math.max(0L, required - snapshot.get("earnSeconds").getAsLong() - 60L + nextTick);
+        return "✦ +" + snapshot.get("earnReward").getAsInt() + " через "
                 + String.format(Locale.ROOT, "%02d:%02d", remaining / 60L, remaining % 60L);
     }
 
@@ -554,7 +554,7 @@ public final class TitlesScreen extends Screen {
         int left = leftEdge();
         int side = sideWidth();
         int center = centerX();
-        int center_width = centerWidth();
+        int centerWidth = centerWidth();
         int right = rightX();
         int top = top();
         int bottom = bottom();
@@ -568,21 +568,21 @@ public final class TitlesScreen extends Screen {
         // Widgets are drawn after the background, so the text drawn below sits on top of buttons.
         super.extractRenderState(graphics, mouseX, mouseY, deltaTick);
 
-        JsonObject s = AmiCosmeticsClient.snapshot;
-        String balance = "Баланс: " + (s.has("coins") ? s.get("coins").getAsInt() : 0) + " эмикоинов";
-        graphics.text(font, balance, center + (center_width - font.width(balance)) / 2, sy(24), 0xFF87EDFF, false);
+        JsonObject snapshot = AmiCosmeticsClient.snapshot;
+        String balance = "Баланс: " + (snapshot.has("coins") ? snapshot.get("coins").getAsInt() : 0) + " эмикоинов";
+        graphics.text(font, balance, center + (centerWidth - font.width(balance)) / 2, sy(24), 0xFF87EDFF, false);
 
         String earn = earningTimer();
         graphics.text(font, earn, right - ss(12) - font.width(earn), sy(39), 0xFFD9B4DC, false);
         // Подсказка с дневным лимитом при наведении на таймер.
         if (mouseX >= right - ss(12) - font.width(earn) && mouseX <= right - ss(12)
                 && mouseY >= sy(37) && mouseY <= sy(50)
-                && s.has("earnToday") && s.has("earnLimit")) {
+                && snapshot.has("earnToday") && snapshot.has("earnLimit")) {
             graphics.setTooltipForNextFrame(Component.literal("Дневной лимит: "
-                    + s.get("earnToday").getAsInt() + "/" + s.get("earnLimit").getAsInt()), mouseX, mouseY);
+                    + snapshot.get("earnToday").getAsInt() + "/" + snapshot.get("earnLimit").getAsInt()), mouseX, mouseY);
         }
 
-        int title_color = switch (section) {
+        int titleColor = switch (section) {
             case WAREHOUSE -> 0xFF55D7E8;
             case MARKET -> 0xFF70DF8D;
             case STORE -> 0xFFFFC857;
@@ -596,31 +596,31 @@ public final class TitlesScreen extends Screen {
         };
         subtitle = categoryName() + (category == Category.CHAT
                 ? (prefix ? " · перед ником" : " · после ника") : "");
-        graphics.text(font, title, center + (center_width - font.width(title)) / 2,
-                sy(42), title_color, true);
-        graphics.text(font, subtitle, center + (center_width - font.width(subtitle)) / 2,
+        graphics.text(font, title, center + (centerWidth - font.width(title)) / 2,
+                sy(42), titleColor, true);
+        graphics.text(font, subtitle, center + (centerWidth - font.width(subtitle)) / 2,
                 category == Category.CHAT && section != Section.MARKET ? sy(110) : sy(78),
                 0xFFC9D9EA, false);
 
         if (!emptyMessage.isEmpty()) {
             // The message is centred vertically, but kept at least 107 px below the panel top so
             // it clears the header.
-            int message_top = Math.max(top + 107, (bottom + top) / 2 - 8);
+            int messageTop = Math.max(top + 107, (bottom + top) / 2 - 8);
             graphics.textWithWordWrap(font, Component.literal(emptyMessage),
-                    center + 10, message_top, center_width - 20, 0xFFF0D9F0, false);
+                    center + 10, messageTop, centerWidth - 20, 0xFFF0D9F0, false);
             if (!emptyDetails.isEmpty()) {
                 graphics.textWithWordWrap(font, Component.literal(emptyDetails),
-                        center + 10, message_top + 23, center_width - 20, 0xFFAA98B5, false);
+                        center + 10, messageTop + 23, centerWidth - 20, 0xFFAA98B5, false);
             }
         }
 
         String pageText = "Страница " + (page + 1) + " / " + displayedPages;
-        graphics.text(font, pageText, center + (center_width - font.width(pageText)) / 2, sy(356), 0xFFE2D4E8, false);
+        graphics.text(font, pageText, center + (centerWidth - font.width(pageText)) / 2, sy(356), 0xFFE2D4E8, false);
         // The notice stays visible until the noticeUntil time in milliseconds.
         if (System.currentTimeMillis() < AmiCosmeticsClient.noticeUntil) {
             int color = AmiCosmeticsClient.noticeError ? 0xFFFF8888 : 0xFF8CE7AD;
             graphics.text(font, AmiCosmeticsClient.notice,
-                    center + (center_width - font.width(AmiCosmeticsClient.notice)) / 2, bottom - 64, color, false);
+                    center + (centerWidth - font.width(AmiCosmeticsClient.notice)) / 2, bottom - 64, color, false);
         }
 
         for (BadgeTile tile : badgeTiles) {
