@@ -262,7 +262,7 @@ public final class CosmeticsScreen extends Screen {
     /**
      * "equipped" maps slots to instance ids. The id counts as equipped if any slot holds it.
      */
-    private boolean isEquipped(long id) { return AmiCosmeticsClient.snapshot.has("equipped") && AmiCosmeticsClient.snapshot.get("equipped").isJsonObject() && AmiCosmeticsClient.snapshot.getAsJsonObject("equipped").entrySet().stream().map(Map.Entry::getValue).toList().stream().anyMatch(e -> e.getAsLong() == id); }
+    private boolean isEquipped(long id) { return AmiCosmeticsClient.snapshot.has("equipped") && AmiCosmeticsClient.snapshot.get("equipped").isJsonObject() && AmiCosmeticsClient.snapshot.getAsJsonObject("equipped").entrySet().stream().map(Map.Entry::getValue).anyMatch(e -> e.getAsLong() == id); }
     /**
      * Matches on the listing's instanceId, not the listing id used for market selection.
      */

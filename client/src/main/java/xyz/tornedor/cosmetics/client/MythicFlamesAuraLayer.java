@@ -27,8 +27,7 @@ public final class MythicFlamesAuraLayer extends RenderLayer<AvatarRenderState, 
         // Skipped with no level, for invisible players, and beyond 32 blocks, since 1024 is 32
         // squared.
         if (minecraft.level == null || state.isInvisible || state.distanceToCameraSq > 1024) return;
-        var entity = minecraft.level.getEntity(state.id);
-        if (!(entity instanceof Player player)) return;
+        if (!(minecraft.level.getEntity(state.id) instanceof Player player)) return;
         String aura = AmiCosmeticsClient.equippedCosmetic(player.getUUID(), "AURA");
         // For the local player, a previewed aura overrides the equipped one.
         if (player == minecraft.player && AmiCosmeticsClient.previewAuraId != null)

@@ -229,7 +229,7 @@ final class PetManager {
         // give 32.
         float height = Math.max(0.35f, state.boundingBoxHeight);
         Vector3f translation = new Vector3f(0.0f, height / 2.0f, 0.0f);
-        float scale = Math.min(50.0f, (float) (bottom - top) * 0.48f / height);
+        float scale = Math.min(50.0f, (bottom - top) * 0.48f / height);
         graphics.entity(state, scale, translation, AuraPreviewTransform.pose(), AuraPreviewCamera.camera(), left, top, right, bottom);
     }
 
@@ -406,12 +406,9 @@ final class PetManager {
             }
         }
 
-        double targetX = instance.targetX;
-        double targetY = instance.targetY;
-        double targetZ = instance.targetZ;
-        double toTargetX = targetX - instance.x;
-        double toTargetY = targetY - instance.y;
-        double toTargetZ = targetZ - instance.z;
+        double toTargetX = instance.targetX - instance.x;
+        double toTargetY = instance.targetY - instance.y;
+        double toTargetZ = instance.targetZ - instance.z;
         double targetDistanceSqr = toTargetX * toTargetX + toTargetY * toTargetY + toTargetZ * toTargetZ;
         instance.previousX = instance.x;
         instance.previousY = instance.y;

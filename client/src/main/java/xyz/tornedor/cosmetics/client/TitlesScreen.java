@@ -128,7 +128,7 @@ public final class TitlesScreen extends Screen {
      * height at the 800:421 ratio, with a floor of 320. For example, on a 640x360 screen it is
      * min(628, 800, 348*800/421 = 661) = 628, and panelHeight() is 628*421/800 = 330.
      */
-    private int totalWidth() { return Math.max(320, Math.min(Math.min(width - 12, 800), (height - 12) * SRC_W / SRC_H)); }
+    private int totalWidth() { return Math.max(320, Math.min(Math.min(width - 12, SRC_W), (height - 12) * SRC_W / SRC_H)); }
     private int leftEdge() { return (width - totalWidth()) / 2; }
     private int panelHeight() { return totalWidth() * SRC_H / SRC_W; }
     /**
@@ -155,12 +155,8 @@ public final class TitlesScreen extends Screen {
         clearWidgets();
         badgeTiles.clear();
 
-        int left = leftEdge();
-        int side = sideWidth();
-        int rightStart = rightX();
         int contentX = sx(207);
         int contentW = ss(384);
-        int top0 = top();
 
         int nav = ss(154);
         int navHeight = ss(40);
@@ -552,7 +548,6 @@ public final class TitlesScreen extends Screen {
                                    float deltaTick) {
         MenuTheme.Palette theme = MenuTheme.current();
         int left = leftEdge();
-        int side = sideWidth();
         int center = centerX();
         int centerWidth = centerWidth();
         int right = rightX();
@@ -587,14 +582,12 @@ public final class TitlesScreen extends Screen {
             case MARKET -> 0xFF70DF8D;
             case STORE -> 0xFFFFC857;
         };
-        String title;
-        String subtitle;
-        title = switch (section) {
+        String title = switch (section) {
             case WAREHOUSE -> "▣ СКЛАД";
             case MARKET -> "◇ РЫНОК";
             case STORE -> "◆ МАГАЗИН";
         };
-        subtitle = categoryName() + (category == Category.CHAT
+        String subtitle = categoryName() + (category == Category.CHAT
                 ? (prefix ? " · перед ником" : " · после ника") : "");
         graphics.text(font, title, center + (centerWidth - font.width(title)) / 2,
                 sy(42), titleColor, true);

@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -37,10 +36,9 @@ public abstract class PlayerItemInHandLayerMixin {
         // Without a loaded level there is no entity to look up.
         if (client.level == null) return;
 
-        // Recover the live Player entity from AvatarRenderState's id.
-        Entity entity = client.level.getEntity(avatarState.id);
-        // An id that resolves to no entity or to a non-player leaves vanilla drawing in place.
-        if (!(entity instanceof Player player)) return;
+        // Recover the live Player entity from AvatarRenderState's id. An id that resolves to no
+        // entity or to a non-player leaves vanilla drawing in place.
+        if (!(client.level.getEntity(avatarState.id) instanceof Player player)) return;
 
         // The per-player map comes first; an empty string counts as missing.
         String skin = AmiCosmeticsClient.weaponSkins.get(player.getUUID());

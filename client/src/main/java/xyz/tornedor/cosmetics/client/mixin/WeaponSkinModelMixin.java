@@ -75,7 +75,7 @@ public abstract class WeaponSkinModelMixin {
 										  final ItemDisplayContext context, final LivingEntity owner,
 										  final String route) {
 		//@formatter:on
-		final RuntimeWeaponState weapon = (RuntimeWeaponState) (Object) state;
+		final RuntimeWeaponState weapon = (RuntimeWeaponState) state;
 		// Cleared on every update, so a mark from an earlier update of this state never carries
 		// into a GUI, frame, ground or non-sword update.
 		weapon.amicosmetics$weapon(null, null);
