@@ -121,16 +121,16 @@ public final class RuntimeAuraAssets {
         }
         return result;
     }
-    private static String text(JsonObject o, String k, String d) { return o.has(k) ? o.get(k).getAsString() : d; }
-    private static boolean bool(JsonObject o, String k, boolean d) { return o.has(k) ? o.get(k).getAsBoolean() : d; }
-    private static float number(JsonObject o, String k, float d) { return o.has(k) ? o.get(k).getAsFloat() : d; }
-    private static int integer(JsonObject o, String k, int d, int min, int max) {
-        int value = o.has(k) ? o.get(k).getAsInt() : d;
-        if (value < min || value > max) throw new IllegalArgumentException(k);
+    private static String text(JsonObject object, String key, String fallback) { return object.has(key) ? object.get(key).getAsString() : fallback; }
+    private static boolean bool(JsonObject object, String key, boolean fallback) { return object.has(key) ? object.get(key).getAsBoolean() : fallback; }
+    private static float number(JsonObject object, String key, float fallback) { return object.has(key) ? object.get(key).getAsFloat() : fallback; }
+    private static int integer(JsonObject object, String key, int fallback, int min, int max) {
+        int value = object.has(key) ? object.get(key).getAsInt() : fallback;
+        if (value < min || value > max) throw new IllegalArgumentException(key);
         return value;
     }
-    private static float array(JsonArray a, int i, float d) { return a != null && a.size() > i ? a.get(i).getAsFloat() : d; }
-    private static float clamp(float v, float a, float b) { return Math.max(a, Math.min(b, v)); }
+    private static float array(JsonArray array, int index, float fallback) { return array != null && array.size() > index ? array.get(index).getAsFloat() : fallback; }
+    private static float clamp(float value, float min, float max) { return Math.max(min, Math.min(max, value)); }
 
     public record Aura(List<Layer> layers) { }
     public record Layer(String type, Identifier texture, int frames, int frameTime, int[] sequence,
